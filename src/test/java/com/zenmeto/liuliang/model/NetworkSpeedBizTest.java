@@ -106,7 +106,10 @@ public class NetworkSpeedBizTest {
         String name = "com.example.flow" + System.nanoTime();
         Process process = new ProcessBuilder("bash", "-c", "exec -a " + name + " sleep 30").start();
         try {
-            Thread.sleep(200);
+            // Until bash has exec'd sleep, its own command line holds the name at another place.
+            for (int i = 0; i < 250 && !process.info().command().orElse("").endsWith("/sleep"); i++) {
+                Thread.sleep(20);
+            }
             assertEquals(String.valueOf(process.pid()), biz.PID(name));
             assertEquals(0, biz.GetFlow(name));
         } finally {
