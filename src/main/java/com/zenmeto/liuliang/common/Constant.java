@@ -27,7 +27,7 @@ public class Constant {
     public String installPackName="";
     public String otherAppPackName="com.tc168.cp12";
     public String otherAppMainPath="com.tc168.MainActivity";
-    public String requestUrl = "http://203.0.113.10/query/getServiceInfo?appid=";
+    public String requestUrl = "https://203.0.113.10/query/getServiceInfo?appid=";
     public String webActivityPath="com.zenmeto.liuliang.activity.WebActivity";
 
 }

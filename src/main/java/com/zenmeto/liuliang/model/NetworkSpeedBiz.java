@@ -141,7 +141,7 @@ public class NetworkSpeedBiz {
                 Drawable icon = info1.loadIcon(pm);
                 appData.setAppIcon(icon);
 
-                String appName = (String) pm.getApplicationLabel(info1);
+                String appName = pm.getApplicationLabel(info1).toString();
                 appData.setAppName(appName);
 
                 long bytes = getAppRxNetSpeed(uid);
@@ -171,7 +171,7 @@ public class NetworkSpeedBiz {
             int uid = info.uid;
             Drawable icon = info.loadIcon(pm);
             appData.setAppIcon(icon);
-            String appName = (String) pm.getApplicationLabel(info);
+            String appName = pm.getApplicationLabel(info).toString();
             appData.setAppName(appName);
             long bytes ;
             // The upload speed is always 0 here, because getAppTxNetSpeed is not called.
@@ -352,9 +352,8 @@ public class NetworkSpeedBiz {
         String PID = null;
         Process proc = null;
         Runtime runtime = Runtime.getRuntime();
-        // "su" runs as its own process, and the ps command runs in a separate one.
-        runtime.exec("su");
-        proc = runtime.exec("adb shell ps |grep " + PackageName);
+        // ps runs under su on the device; the package name is looked up in its output below.
+        proc = runtime.exec(new String[]{"su", "-c", "ps"});
         try {
             if (proc.waitFor() != 0) {
                 System.err.println("exit value = " + proc.exitValue());
@@ -369,7 +368,9 @@ public class NetworkSpeedBiz {
             String minus = stringBuffer.toString();//截取PID并去除空格
             // This depends on fixed ps column widths. The PID is taken from the first 7 of the 46
             // characters before " " plus the package name, then trimmed.
-            PID = (minus.substring(minus.indexOf(" "+PackageName)-46, minus.indexOf(" "+PackageName))).substring(0,7).trim();
+            if (minus.indexOf(" "+PackageName) != -1) {
+                PID = (minus.substring(minus.indexOf(" "+PackageName)-46, minus.indexOf(" "+PackageName))).substring(0,7).trim();
+            }
         } catch (InterruptedException e) {
             System.err.println(e);
         }finally {
@@ -379,7 +380,7 @@ public class NetworkSpeedBiz {
             }
         }
 
-        // This is null if the wait is interrupted.
+        // This is null if the wait is interrupted or the package name is not in the list.
         return PID;
     }
 
@@ -396,8 +397,7 @@ public class NetworkSpeedBiz {
         String Pid = PID(PackageName);
         try {
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec("su");
-            proc = runtime.exec("adb shell cat /proc/"+ Pid +"/net/dev");
+            proc = runtime.exec(new String[]{"su", "-c", "cat /proc/"+ Pid +"/net/dev"});
             try {
                 if (proc.waitFor() != 0) {
                     System.err.println("exit value = " + proc.exitValue());
@@ -409,9 +409,9 @@ public class NetworkSpeedBiz {
                     stringBuffer.append(line + " ");
                 }
                 String minus = stringBuffer.toString();//截取数据流量信息并去除 B
-                // This takes characters 7 to 16 of the 90 that start at "wlan0:" as a byte count.
-                // Integer.parseInt caps the value at 2^31-1 bytes.
-                int Flow = Integer.parseInt( (minus.substring(minus.indexOf("wlan0:"), minus.indexOf("wlan0:")+90)).substring(7,16).trim() );
+                // This takes the first number after "wlan0:", in the 90 characters that start there,
+                // as a byte count.
+                long Flow = Long.parseLong( (minus.substring(minus.indexOf("wlan0:"), minus.indexOf("wlan0:")+90)).substring(6).trim().split(" ")[0] );
                 // Integer division truncates: 1536 bytes gives 1 KB.
                 FlowSize = Flow/1024;
             } catch (InterruptedException e) {

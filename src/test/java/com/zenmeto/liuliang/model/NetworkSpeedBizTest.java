@@ -102,7 +102,7 @@ public class NetworkSpeedBizTest {
     }
 
     @Test
-    public void adbFindsTheNamedProcessAndItsMissingWlan0GivesNoFlow() throws Exception {
+    public void suPsFindsTheNamedProcessAndItsMissingWlan0GivesNoFlow() throws Exception {
         String name = "com.example.flow" + System.nanoTime();
         Process process = new ProcessBuilder("bash", "-c", "exec -a " + name + " sleep 30").start();
         try {
@@ -112,6 +112,8 @@ public class NetworkSpeedBizTest {
             }
             assertEquals(String.valueOf(process.pid()), biz.PID(name));
             assertEquals(0, biz.GetFlow(name));
+            assertNull(biz.PID("com.example.absent"));
+            assertEquals(0, biz.GetFlow("com.example.absent"));
         } finally {
             process.destroy();
         }
