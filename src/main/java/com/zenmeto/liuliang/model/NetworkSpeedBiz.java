@@ -198,21 +198,20 @@ public class NetworkSpeedBiz {
         if (oldTxbytesMap == null) {
             oldTxbytesMap = new HashMap<>();
         }
-        long newRxbytes = 0, oldRxbytes = 0;
+        long newTxbytes = 0, oldTxbytes = 0;
         try {
             // The first call for a uid returns 0: get returns null, and unboxing it throws a
             // NullPointerException that is caught here. The finally block still stores the current
             // reading, so later calls return the difference. Example: readings 1000 then 1500
             // return 0, then 500.
-            oldRxbytes = oldTxbytesMap.get(uid);
+            oldTxbytes = oldTxbytesMap.get(uid);
         } catch (Exception e) {
             return 0;
         }finally {
-            newRxbytes = getSndTraffic(uid);
-            oldTxbytesMap.put(uid, newRxbytes);
+            newTxbytes = getSndTraffic(uid);
+            oldTxbytesMap.put(uid, newTxbytes);
         }
-        long sent = newRxbytes - oldRxbytes;
-        return sent;
+        return newTxbytes - oldTxbytes;
     }
 
 
